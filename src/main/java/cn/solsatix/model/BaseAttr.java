@@ -1,0 +1,4 @@
+package cn.solsatix.model;
+
+public interface BaseAttr<T> {
+}

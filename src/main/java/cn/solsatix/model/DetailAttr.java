@@ -1,0 +1,5 @@
+package cn.solsatix.model;
+
+public class DetailAttr extends Status{
+    public Detail data;
+}

@@ -1,0 +1,5 @@
+package cn.solsatix.model;
+
+public class NotificationSummary {
+    public Summary summary;
+}
