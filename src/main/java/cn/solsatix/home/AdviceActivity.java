@@ -70,7 +70,7 @@ public class AdviceActivity extends BaseActivity {
             // Replacing the text calls this watcher again. The nested call finds the length within
             // the limit and only refreshes the counter.
             if (mEdit.getText().length() > MAX_TEXT_COUNT) {
-                mEdit.setText(mEdit.getText().toString().substring(0, MAX_TEXT_COUNT - 1));
+                mEdit.setText(mEdit.getText().toString().substring(0, MAX_TEXT_COUNT));
             }
 
             // Shows the length against the limit, e.g. "42/100".

@@ -218,10 +218,12 @@ public class FavoriteActivity extends BaseActivity {
 					} else {
 						mFooterHint.setText(R.string.footer_load_no_more);
 					}
+					mListView.onRefreshComplete();
 				}
 			} else {
 				L.d(TAG, "response is no data.");
 				mFooterHint.setText(R.string.footer_load_no_more);
+				mListView.onRefreshComplete();
 			}
 			
 		}
@@ -355,7 +357,7 @@ public class FavoriteActivity extends BaseActivity {
 				holder.thumbnailImg.setImageResource(R.drawable.bg_defaut_loading_image);
 				holder.thumbnailImg.setDefaultImageResId(R.drawable.bg_defaut_loading_image);
 				holder.thumbnailImg.setErrorImageResId(R.drawable.bg_defaut_loading_image);
-				holder.thumbnailImg.url(summary.summaryImgUrl,BitmapManager.getInstance(FavoriteActivity.this).getImageLoader());
+				holder.thumbnailImg.setImageUrl(summary.summaryImgUrl,BitmapManager.getInstance(FavoriteActivity.this).getImageLoader());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -17,7 +17,7 @@ public class FragmentFactory {
 	
 	public static Fragment getFragment(Category category) {
 		synchronized (mFragemts) {
-			Fragment fragment = mFragemts.get(category.id);
+			Fragment fragment = mFragemts.get(category.id + category.categoryAttr);
 			if(fragment == null) {
 				fragment = new SummaryFragment();
 				Bundle args = new Bundle();

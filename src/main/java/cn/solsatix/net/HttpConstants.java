@@ -2,7 +2,7 @@ package cn.solsatix.net;
 
 public class HttpConstants {
     public static final String TAG = HttpConstants.class.getSimpleName();
-    public final static String HTTP_REQUEST_URI_DOMAIN = "http://203.0.113.10:80/app-backend/";    // Total Base
+    public final static String HTTP_REQUEST_URI_DOMAIN = System.getProperty("huicui.backend", "http://203.0.113.10:80/app-backend/");    // Total Base
     public final static String HTTP_REQUEST_URI_CATEGORIES = HTTP_REQUEST_URI_DOMAIN + "catagorys";
     public final static String HTTP_REQUEST_URI_SUMMARIES = HTTP_REQUEST_URI_DOMAIN + "summaries/%s?nextPage=%s&currentId=%s&categoryId=%s&type=%d&publishTime=%s";
     public final static String HTTP_REQUEST_URI_ADD_FAVORITE = HTTP_REQUEST_URI_DOMAIN + "addFavorite";

@@ -7,23 +7,23 @@ import java.util.Set;
  * Lazily created singleton that holds a set of names. Because it is a set, pushing the same name
  * twice needs only one pull before isClear returns true.
  */
-public class FragmentManager {
+public class ActivityManager {
 	
-	private static FragmentManager sFragmentManager;
+	private static ActivityManager sFragmentManager;
 	private Set<String> mFragemnts;
 	
-	public static FragmentManager getInstance() {
+	public static ActivityManager getInstance() {
 		if(sFragmentManager == null) {
-			synchronized (FragmentManager.class) {
+			synchronized (ActivityManager.class) {
 				if(sFragmentManager == null){
-					sFragmentManager = new FragmentManager();
+					sFragmentManager = new ActivityManager();
 				}
 			}
 		}
 		return sFragmentManager;
 	}
 	
-	private FragmentManager() {
+	private ActivityManager() {
 		mFragemnts = new LinkedHashSet<String>();
 	}
 	
