@@ -38,8 +38,9 @@ public class Backend {
     private final Map<String, Set<String>> mFavorites = new HashMap<>();
     private final List<String> mFeedback = new ArrayList<>();
 
-    public static Backend start() throws IOException {
-        return new Backend(0);
+    /** Starts serving on 127.0.0.1 at this port, or at a free one for 0. */
+    public static Backend start(int port) throws IOException {
+        return new Backend(port);
     }
 
     private Backend(int port) throws IOException {
@@ -233,7 +234,7 @@ public class Backend {
 
     /** Runs the backend by itself: prints its base URL and serves until stopped. */
     public static void main(String[] args) throws IOException {
-        Backend backend = new Backend(args.length > 0 ? Integer.parseInt(args[0]) : 0);
+        Backend backend = start(args.length > 0 ? Integer.parseInt(args[0]) : 0);
         System.out.println("backend serving at " + backend.getBaseUrl());
     }
 }

@@ -11,17 +11,29 @@ import java.io.UncheckedIOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The backend replacement on 127.0.0.1, pointed to by the app's backend setting, and waiting. */
-public final class HostSupport {
-    public static final Backend BACKEND;
+/**
+ * The backend replacement on 127.0.0.1, pointed to by the app's backend setting, and waiting.
+ * Test classes extend it, so the setting is made before the app builds its first URL.
+ */
+public class HostSupport {
+    public static Backend backend = startBackend(0);
+    private static final int PORT = Integer.parseInt(backend.getBaseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
 
     static {
+        System.setProperty("huicui.backend", backend.getBaseUrl());
+    }
+
+    public static Backend startBackend(int port) {
         try {
-            BACKEND = Backend.start();
+            return Backend.start(port);
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        System.setProperty("huicui.backend", BACKEND.getBaseUrl());
+    }
+
+    /** Brings the stopped backend back at the address the app knows. */
+    public static void restartBackend() {
+        backend = startBackend(PORT);
     }
 
     /** Runs the main looper until the condition holds (network answers arrive on it). */
@@ -38,8 +50,5 @@ public final class HostSupport {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    private HostSupport() {
     }
 }

@@ -37,7 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        System.out.println("backend: " + HostSupport.BACKEND.getBaseUrl());
+        System.out.println("backend: " + HostSupport.backend.getBaseUrl());
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());

@@ -373,6 +373,8 @@ public class SummaryFragment extends Fragment {
 				if(type == 0){
 					adImgUrl = summary.summaryImgUrl;
 					imgId = R.drawable.bg_defaut_loading_image;
+					// The normal row's NetworkImageView clears its image on every layout unless it holds the URL.
+					((NetworkImageView) holder.thumbnailImg).setImageUrl(adImgUrl, BitmapManager.getInstance(getActivity()).getImageLoader());
 				}else{
 					adImgUrl = summary.bigSummaryImgUrl;
 					imgId = R.drawable.bg_default_loading_image_big;
