@@ -37,8 +37,4 @@ public class LocationClient {
             // Without the location permission there is no location to hand on.
         }
     }
-
-    public void stop() {
-        mListeners.clear();
-    }
 }

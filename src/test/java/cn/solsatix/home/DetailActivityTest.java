@@ -49,8 +49,12 @@ public class DetailActivityTest extends HostSupport {
     @Test
     public void favouriteCheckboxAddsAndRemovesAndExitReportsRemoval() {
         DetailActivity detail = open(summary("103"));
-        assertEquals(backend.getBaseUrl() + "offer/103",
-                shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals(backend.getBaseUrl() + "offer/103", shadowOf((WebView) detail.findViewById(R.id.webview)).getLastLoadedUrl());
+        WebView web = detail.findViewById(R.id.webview);
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+        assertFalse(detail.findViewById(R.id.loading_pb).isShown());
+        shadowOf(web).getWebViewClient().onPageFinished(web, "");
+        assertEquals(View.GONE, detail.findViewById(R.id.loading_progress).getVisibility());
         CheckBox favorite = detail.findViewById(R.id.add_favorite_cb);
         assertEquals(View.VISIBLE, favorite.getVisibility());
         favorite.performClick();

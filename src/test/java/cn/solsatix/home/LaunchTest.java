@@ -41,6 +41,7 @@ public class LaunchTest {
         ActivityController<FlashActivity> first = Robolectric.buildActivity(FlashActivity.class).create();
         // Channel 1007 (the manifest's) has no badge.
         assertEquals(View.GONE, first.get().findViewById(R.id.channel).getVisibility());
+        assertTrue(first.get().findViewById(R.id.icon_iv).getAnimation() != null);
         assertFalse(ShadowLog.getLogsForTag("PushManager").isEmpty());
         assertEquals(GuideActivity.class.getName(), splashJump(first).getComponent().getClassName());
         assertTrue(first.get().isFinishing());
