@@ -8,6 +8,7 @@ import backend.Backend;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.net.URI;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -17,7 +18,7 @@ import java.util.function.BooleanSupplier;
  */
 public class HostSupport {
     public static Backend backend = startBackend(0);
-    private static final int PORT = Integer.parseInt(backend.getBaseUrl().replaceAll(".*:(\\d+)/.*", "$1"));
+    private static final int PORT = URI.create(backend.getBaseUrl()).getPort();
 
     static {
         System.setProperty("huicui.backend", backend.getBaseUrl());
