@@ -1,6 +1,6 @@
 // Working replacement of the app's backend, which can't be had here. It serves under /app-backend/
 // the calls that cn.solsatix.net.HttpConstants names, on 127.0.0.1, from data.json beside this
-// file; favourites and feedback are kept in memory per userId header.
+// file; favourites are kept in memory per userId header, feedback in one list.
 package backend;
 
 import com.google.gson.Gson;

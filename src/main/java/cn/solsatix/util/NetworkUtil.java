@@ -13,6 +13,6 @@ public class NetworkUtil {
         ConnectivityManager cm = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info != null && info.isConnected() ? info.getTypeName() : "";
+        return info != null && info.isConnected() && info.getTypeName() != null ? info.getTypeName() : "";
     }
 }

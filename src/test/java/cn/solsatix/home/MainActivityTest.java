@@ -53,6 +53,9 @@ public class MainActivityTest extends HostSupport {
         assertEquals("Food Shopping Travel", tabText(main, 0) + " " + tabText(main, 1) + " " + tabText(main, 2));
         assertEquals(3, ((ViewPager) main.findViewById(R.id.view_pager)).getAdapter().getCount());
         assertEquals(View.VISIBLE, main.findViewById(R.id.category_layout).getVisibility());
+        View strip = main.findViewById(R.id.category_strip);
+        // The tabs are spread over the strip's inner width, so all of them show whole.
+        assertEquals(strip.getWidth() - strip.getPaddingLeft() - strip.getPaddingRight(), tabs(main).getWidth());
         assertEquals(View.GONE, ((ViewGroup) main.findViewById(R.id.loading_view)).getChildAt(0).getVisibility());
 
         main.findViewById(R.id.top_more).performClick();
@@ -86,6 +89,8 @@ public class MainActivityTest extends HostSupport {
         waitUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.load_failed_tv).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.category_layout).getVisibility());
+        View failed = ((ViewGroup) main.findViewById(R.id.loading_view)).getChildAt(0);
+        assertEquals(main.findViewById(R.id.loading_view).getWidth() / 2, failed.getLeft() + failed.getWidth() / 2, 1);
 
         HostSupport.restartBackend();
         retry.performClick();

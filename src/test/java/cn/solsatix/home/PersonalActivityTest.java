@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.solsatix.R;
@@ -26,6 +27,9 @@ public class PersonalActivityTest {
             TextView label = personal.findViewById(entries[i]).findViewById(R.id.menu_desc);
             assertEquals(labels[i], label.getText().toString());
             assertTrue(label.getCompoundDrawables()[0] != null);
+            // Each row's content fills the row, so labels and arrows line up.
+            ViewGroup row = personal.findViewById(entries[i]);
+            assertEquals(row.getWidth(), row.getChildAt(0).getWidth());
             personal.findViewById(entries[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(personal).getNextStartedActivity().getComponent().getClassName());
         }

@@ -94,6 +94,7 @@ public class SummaryFragmentTest extends HostSupport {
         assertEquals(0xFFE53935, ((ColorDrawable) big.findViewById(R.id.summary_type).getBackground()).getColor());
         ImageView bigImg = big.findViewById(R.id.thumnail_img);
         assertEquals(bigImg.getLayoutParams().width / 4, bigImg.getLayoutParams().height);
+        assertEquals(bigImg.getLayoutParams().width, big.getWidth());
         assertEquals(View.GONE, big.findViewById(R.id.divider).getVisibility());
 
         View normal = row(list, 1);

@@ -1,6 +1,7 @@
 package cn.solsatix.net;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +44,7 @@ public class RequestsTest extends HostSupport {
         assertEquals("1007", headers.get("channel"));
         assertEquals("1.0.1", headers.get("version"));
         assertEquals(SignUtil.sign(headers), headers.get("sign"));
+        assertFalse(headers.containsValue(null));
         assertEquals(headers.get("userId"),
                 RequestManager.SummariesRequest.newInstance(app, r -> { }, e -> { }, "0", "0", "1", 0, 0)
                         .getHeaders().get("userId"));
