@@ -89,8 +89,9 @@ public class MainActivityTest extends HostSupport {
         waitUntil(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, main.findViewById(R.id.load_failed_tv).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.category_layout).getVisibility());
-        View failed = ((ViewGroup) main.findViewById(R.id.loading_view)).getChildAt(0);
-        assertEquals(main.findViewById(R.id.loading_view).getWidth() / 2, failed.getLeft() + failed.getWidth() / 2, 1);
+        ViewGroup loading = main.findViewById(R.id.loading_view);
+        View failed = loading.getChildAt(0);
+        assertEquals(loading.getWidth() / 2, failed.getLeft() + failed.getWidth() / 2, 1);
 
         HostSupport.restartBackend();
         retry.performClick();
