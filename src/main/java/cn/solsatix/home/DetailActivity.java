@@ -169,8 +169,11 @@ public class DetailActivity extends BaseActivity {
 
                 // http and https links load inside this WebView. Any other scheme goes to the
                 // system as ACTION_VIEW. If no app handles it, the exception is only logged.
+                // Only a link loaded here resets the loading view and shows the progress bar.
                 if (url.startsWith("http://") || url.startsWith("https://")) {
                     view.loadUrl(url);
+                    mLoadingView.onState(LoadingView.LoadingState.LOADING);
+                    mLoadingProgress.setVisibility(View.VISIBLE);
                 } else {
                     try {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -179,9 +182,6 @@ public class DetailActivity extends BaseActivity {
                         L.e(e);
                     }
                 }
-                // Every non-empty link resets the loading view and shows the progress bar.
-                mLoadingView.onState(LoadingView.LoadingState.LOADING);
-                mLoadingProgress.setVisibility(View.VISIBLE);
             }
             // Returning true means the WebView never loads the link itself. An empty link is
             // simply dropped.
@@ -357,6 +357,7 @@ public class DetailActivity extends BaseActivity {
 
     @Override
     protected void onNewIntent(Intent intent) {
+        setIntent(intent);
         initData();
     }
 

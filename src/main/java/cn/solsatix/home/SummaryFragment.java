@@ -302,7 +302,7 @@ public class SummaryFragment extends Fragment {
 			int type = 0;
 			try {
 				Summary summary = mSummaries.get(position);
-				type = summary.type;
+				type = summary.type == 0 ? 0 : 1;
 			} catch (Exception e) {
 				L.e(e);
 			}

@@ -14,6 +14,7 @@ import cn.solsatix.util.NetworkUtil;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -112,7 +113,7 @@ public class RequestManager {
             try {
                 t = getObjectByGson(parsed);
             } catch (Exception e) {
-                e.printStackTrace();
+                return Response.error(new ParseError(e));
             }
             return Response.success(t, HttpHeaderParser.parseCacheHeaders(response));
         }
@@ -190,7 +191,7 @@ public class RequestManager {
     }
 
     public static class AddFavoriteRequest extends HuiCuiJsonRequest<Status> {
-        private static String mSummaryId;
+        private String mSummaryId;
 
         private AddFavoriteRequest(Context context, int method, String url, Response.Listener<Status> listener, Response
                 .ErrorListener
@@ -202,8 +203,9 @@ public class RequestManager {
                 .ErrorListener
                                                              errorListener, String summaryId) {
             String url = HttpConstants.HTTP_REQUEST_URI_ADD_FAVORITE;
-            mSummaryId = summaryId;
-            return new AddFavoriteRequest(context, Method.POST, url, listener, errorListener);
+            AddFavoriteRequest request = new AddFavoriteRequest(context, Method.POST, url, listener, errorListener);
+            request.mSummaryId = summaryId;
+            return request;
         }
 
         @Override
@@ -224,7 +226,7 @@ public class RequestManager {
     }
 
     public static class RemoveFavoriteRequest extends HuiCuiJsonRequest<Status> {
-        private static String mSummaryId;
+        private String mSummaryId;
 
         private RemoveFavoriteRequest(Context context, int method, String url, Response.Listener<Status> listener,
                                       Response
@@ -237,8 +239,9 @@ public class RequestManager {
                 .ErrorListener
                                                                 errorListener, String summaryId) {
             String url = HttpConstants.HTTP_REQUEST_URI_REMOVE_FAVORITE;
-            mSummaryId = summaryId;
-            return new RemoveFavoriteRequest(context, Method.POST, url, listener, errorListener);
+            RemoveFavoriteRequest request = new RemoveFavoriteRequest(context, Method.POST, url, listener, errorListener);
+            request.mSummaryId = summaryId;
+            return request;
         }
 
         @Override
@@ -279,7 +282,7 @@ public class RequestManager {
     }
 
     public static class FeedbackRequest extends HuiCuiJsonRequest<Status> {
-        private static String mFeedback;
+        private String mFeedback;
 
         private FeedbackRequest(Context context, int method, String url, Response.Listener<Status> listener,
                                 Response.ErrorListener errorListener) {
@@ -289,8 +292,9 @@ public class RequestManager {
         public static FeedbackRequest newInstance(Context context, Response.Listener<Status> listener,
                                                   Response.ErrorListener errorListener, String feedback) {
             String url = HttpConstants.HTTP_REQUEST_URI_FEEDBACK;
-            mFeedback = feedback;
-            return new FeedbackRequest(context, Method.POST, url, listener, errorListener);
+            FeedbackRequest request = new FeedbackRequest(context, Method.POST, url, listener, errorListener);
+            request.mFeedback = feedback;
+            return request;
         }
 
         @Override

@@ -48,7 +48,10 @@ public class LoadingView extends LinearLayout {
 
     @TargetApi(Build.VERSION_CODES.HONEYCOMB)
     public LoadingView(Context context, AttributeSet attrs, int defStyle) {
-        this(context, null);
+        super(context, attrs, defStyle);
+        mContext = context;
+
+        initView();
     }
 
     private void initView() {

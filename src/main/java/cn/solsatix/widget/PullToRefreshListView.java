@@ -191,6 +191,7 @@ public class PullToRefreshListView extends ListView {
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				downY = (int) event.getY();
+				lastY = downY;
 				break;
 			case MotionEvent.ACTION_MOVE:
 				float val = event.getY();

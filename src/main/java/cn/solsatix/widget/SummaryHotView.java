@@ -35,9 +35,9 @@ public class SummaryHotView extends LinearLayout {
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 	public SummaryHotView(Context context, AttributeSet attrs, int defStyle) {
-		// This delegates with null attributes, so neither attrs nor defStyle reaches the
-		// superclass.
-		this(context,null);
+		super(context, attrs, defStyle);
+		mContext = context;
+		initView();
 	}
 
 	private void initView() {

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
@@ -75,6 +76,15 @@ public class DetailActivityTest extends HostSupport {
     }
 
     @Test
+    public void aNewIntentShowsItsOwnSummary() {
+        Intent first = new Intent().putExtra(DetailActivity.KEY_SUMMARY, summary("108"));
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, first).setup();
+        controller.newIntent(new Intent().putExtra(DetailActivity.KEY_SUMMARY, summary("109")));
+        WebView web = controller.get().findViewById(R.id.webview);
+        assertEquals(backend.getBaseUrl() + "offer/109", shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
     public void backGoesThroughWebHistoryThenExitsWithoutResult() {
         DetailActivity detail = open(summary("104"));
         WebView web = detail.findViewById(R.id.webview);
@@ -98,11 +108,17 @@ public class DetailActivityTest extends HostSupport {
         assertTrue(client.shouldOverrideUrlLoading(web, "url:https://shop.example/a"));
         assertEquals("https://shop.example/a", shadowOf(web).getLastLoadedUrl());
         assertNull(shadowOf(detail).getNextStartedActivity());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.loading_progress).getVisibility());
+        shadowOf(web).getWebChromeClient().onProgressChanged(web, 50);
+        client.onPageFinished(web, "");
 
         client.shouldOverrideUrlLoading(web, "tel:10086");
         Intent call = shadowOf(detail).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, call.getAction());
         assertEquals("tel:10086", call.getDataString());
+        // Nothing loads in the page for it, so no loading sign comes back.
+        assertFalse(detail.findViewById(R.id.loading_pb).isShown());
+        assertEquals(View.GONE, detail.findViewById(R.id.loading_progress).getVisibility());
 
         client.shouldOverrideUrlLoading(web, "url:");
         assertEquals("url:", shadowOf(detail).getNextStartedActivity().getDataString());

@@ -116,6 +116,10 @@ public class SummaryFragmentTest extends HostSupport {
         Intent detail = shadowOf(controller.get()).getNextStartedActivity();
         assertEquals(DetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("102", ((Summary) detail.getSerializableExtra("key_summary")).id);
+
+        // Any type but 0 is drawn as the big row, and reported as its view type.
+        ((Summary) view.getItemAtPosition(position)).type = 2;
+        assertEquals(1, view.getAdapter().getItemViewType(position));
     }
 
     @Test

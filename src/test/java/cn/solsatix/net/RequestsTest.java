@@ -13,6 +13,8 @@ import android.location.Location;
 import cn.solsatix.HostSupport;
 import cn.solsatix.security.SignUtil;
 
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
 import com.android.volley.toolbox.PreLoadRequest;
 
 import org.junit.Test;
@@ -60,6 +62,26 @@ public class RequestsTest extends HostSupport {
         assertEquals("ed04c91cf6f6ab5a01a31c0295c5da34", SignUtil.sign(headers));
         headers.put("a", "3");
         assertNotEquals("ed04c91cf6f6ab5a01a31c0295c5da34", SignUtil.sign(headers));
+    }
+
+    @Test
+    public void eachRequestSendsItsOwnParameters() throws Exception {
+        RequestManager.AddFavoriteRequest add = RequestManager.AddFavoriteRequest.newInstance(app, r -> { }, e -> { }, "201");
+        RequestManager.AddFavoriteRequest.newInstance(app, r -> { }, e -> { }, "202");
+        RequestManager.RemoveFavoriteRequest remove = RequestManager.RemoveFavoriteRequest.newInstance(app, r -> { }, e -> { }, "203");
+        RequestManager.RemoveFavoriteRequest.newInstance(app, r -> { }, e -> { }, "204");
+        RequestManager.FeedbackRequest feedback = RequestManager.FeedbackRequest.newInstance(app, r -> { }, e -> { }, "first");
+        RequestManager.FeedbackRequest.newInstance(app, r -> { }, e -> { }, "second");
+        assertEquals("{\"summaryId\":\"201\"}", add.getParams().get("json"));
+        assertEquals("{\"summaryId\":\"203\"}", remove.getParams().get("json"));
+        assertEquals("{\"detail\":\"first\"}", feedback.getParams().get("json"));
+    }
+
+    @Test
+    public void anAnswerThatIsNotJsonIsAnError() {
+        Response<?> answer = RequestManager.AddFavoriteRequest.newInstance(app, r -> { }, e -> { }, "201")
+                .parseNetworkResponse(new NetworkResponse("<html>busy</html>".getBytes()));
+        assertFalse(answer.isSuccess());
     }
 
     @Test
