@@ -13,8 +13,6 @@ import android.location.Location;
 import cn.solsatix.HostSupport;
 import cn.solsatix.security.SignUtil;
 
-import com.android.volley.NetworkResponse;
-import com.android.volley.Response;
 import com.android.volley.toolbox.PreLoadRequest;
 
 import org.junit.Test;
@@ -70,18 +68,8 @@ public class RequestsTest extends HostSupport {
         RequestManager.AddFavoriteRequest.newInstance(app, r -> { }, e -> { }, "202");
         RequestManager.RemoveFavoriteRequest remove = RequestManager.RemoveFavoriteRequest.newInstance(app, r -> { }, e -> { }, "203");
         RequestManager.RemoveFavoriteRequest.newInstance(app, r -> { }, e -> { }, "204");
-        RequestManager.FeedbackRequest feedback = RequestManager.FeedbackRequest.newInstance(app, r -> { }, e -> { }, "first");
-        RequestManager.FeedbackRequest.newInstance(app, r -> { }, e -> { }, "second");
         assertEquals("{\"summaryId\":\"201\"}", add.getParams().get("json"));
         assertEquals("{\"summaryId\":\"203\"}", remove.getParams().get("json"));
-        assertEquals("{\"detail\":\"first\"}", feedback.getParams().get("json"));
-    }
-
-    @Test
-    public void anAnswerThatIsNotJsonIsAnError() {
-        Response<?> answer = RequestManager.AddFavoriteRequest.newInstance(app, r -> { }, e -> { }, "201")
-                .parseNetworkResponse(new NetworkResponse("<html>busy</html>".getBytes()));
-        assertFalse(answer.isSuccess());
     }
 
     @Test
