@@ -9,33 +9,33 @@ import java.util.Set;
  */
 public class ActivityManager {
 	
-	private static ActivityManager sFragmentManager;
-	private Set<String> mFragemnts;
+	private static ActivityManager sActivityManager;
+	private Set<String> mActivities;
 	
 	public static ActivityManager getInstance() {
-		if(sFragmentManager == null) {
+		if(sActivityManager == null) {
 			synchronized (ActivityManager.class) {
-				if(sFragmentManager == null){
-					sFragmentManager = new ActivityManager();
+				if(sActivityManager == null){
+					sActivityManager = new ActivityManager();
 				}
 			}
 		}
-		return sFragmentManager;
+		return sActivityManager;
 	}
 	
 	private ActivityManager() {
-		mFragemnts = new LinkedHashSet<String>();
+		mActivities = new LinkedHashSet<String>();
 	}
 	
 	public void push(String activity) {
-		mFragemnts.add(activity);
+		mActivities.add(activity);
 	}
 	
 	public void pull(String activity) {
-		mFragemnts.remove(activity);
+		mActivities.remove(activity);
 	}
 	
 	public boolean isClear() {
-		return mFragemnts.size() == 0;
+		return mActivities.size() == 0;
 	}
 }
