@@ -275,10 +275,10 @@ public class FavoriteActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		try {
-			// is_favorite defaults to true, so a result without that extra never removes a row.
+			// IS_FAVORITE defaults to true, so a result without that extra never removes a row.
 			if(requestCode == REQUEST_CODE && resultCode == RESULT_OK && data != null) {
-				String id = data.getStringExtra("favorite_id");
-				boolean isFavorite = data.getBooleanExtra("is_favorite", true);
+				String id = data.getStringExtra(DetailActivity.FAVORITE_ID);
+				boolean isFavorite = data.getBooleanExtra(DetailActivity.IS_FAVORITE, true);
 				if(!isFavorite && (mSummaries != null && mSummaries.size() > 0) && !TextUtils.isEmpty(id)) {
 					Summary target = null;
 					// The loop stops at the first matching id, and the removal happens after the
@@ -375,7 +375,7 @@ public class FavoriteActivity extends BaseActivity {
 			// check skips it.
 			if(id >= 0) {
 				Intent intent = new Intent(FavoriteActivity.this, DetailActivity.class);
-				intent.putExtra("key_summary", mSummaries.get((int) id));
+				intent.putExtra(DetailActivity.KEY_SUMMARY, mSummaries.get((int) id));
 				startActivityForResult(intent, REQUEST_CODE);
 				overridePendingTransition(R.anim.push_in_to_left, R.anim.push_out_to_left);
 			}

@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Process-wide cache of SummaryFragment instances. Every access is synchronized on the map. A new
- * fragment receives its category as the "key_category" argument.
+ * fragment receives its category as the SummaryFragment.KEY_CATEGORY argument.
  */
 public class FragmentFactory {
 	private static final Map<String, Fragment> mFragemts = new LinkedHashMap<String, Fragment>();
@@ -21,7 +21,7 @@ public class FragmentFactory {
 			if(fragment == null) {
 				fragment = new SummaryFragment();
 				Bundle args = new Bundle();
-				args.putSerializable("key_category", category);
+				args.putSerializable(SummaryFragment.KEY_CATEGORY, category);
 				fragment.setArguments(args);
 				mFragemts.put(category.id + category.categoryAttr, fragment);
 			}

@@ -68,7 +68,7 @@ public class PushReceiver extends PushMessageReceiver {
 			if(summary != null){
 				Intent intent = new Intent(context,DetailActivity.class);
 				// Same extra key that SummaryFragment uses to pass a Summary to DetailActivity.
-				intent.putExtra("key_summary", summary);
+				intent.putExtra(DetailActivity.KEY_SUMMARY, summary);
 				// Required because this context is not an Activity. Without it startActivity
 				// throws.
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -416,7 +416,7 @@ public class SummaryFragment extends Fragment {
 			// Header and footer rows report id -1 and are ignored.
 			if (id >= 0) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra("key_summary",
+				intent.putExtra(DetailActivity.KEY_SUMMARY,
 						(Serializable) mSummaries.get((int) id));
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.push_in_to_left, R.anim.push_out_to_left);
