@@ -2,6 +2,7 @@ package cn.solsatix.net;
 
 import android.content.Context;
 
+import cn.solsatix.home.Constants;
 import cn.solsatix.model.DetailAttr;
 import cn.solsatix.model.FavoriteSummary;
 import cn.solsatix.model.HomeCategory;
@@ -59,17 +60,17 @@ public class RequestManager {
 
     private static HashMap<String, String> getDefaultRequestHeaders(Context ctx) {
         HashMap<String, String> headers = new HashMap<>();
-        headers.put("userId", DeviceUtil.getUid(ctx));
-        headers.put("version", DeviceUtil.getVersionName(ctx));
-        headers.put("protocolVersion", "1.0.1");
-        headers.put("deviceType", "1");
-        headers.put("networkType", NetworkUtil.getCurrentAvailableNetworkType(ctx));
-        headers.put("osVersion", DeviceUtil.getOsVersion());
-        headers.put("channel", DeviceUtil.getChannelTag(ctx));
-        headers.put("timestamp", "" + System.currentTimeMillis());
-        headers.put("screenSize", DeviceUtil.getScreenResolution(ctx));
-        headers.put("location", DeviceUtil.getLocation());
-        headers.put("sign", SignUtil.sign(headers));
+        headers.put(Constants.KEY_UID, DeviceUtil.getUid(ctx));
+        headers.put(Constants.KEY_VERSION, DeviceUtil.getVersionName(ctx));
+        headers.put(Constants.KEY_PROTOCOL_VERSION, Constants.PROTOCOL_VERSION);
+        headers.put(Constants.KEY_DEVICE_TYPE, String.valueOf(Constants.DEVICE_TYPE));
+        headers.put(Constants.KEY_NETWORK_TYPE, NetworkUtil.getCurrentAvailableNetworkType(ctx));
+        headers.put(Constants.KEY_OS_VERSION, DeviceUtil.getOsVersion());
+        headers.put(Constants.KEY_CHANNEL, DeviceUtil.getChannelTag(ctx));
+        headers.put(Constants.KEY_TIMESTAMP, "" + System.currentTimeMillis());
+        headers.put(Constants.KEY_SCREEN_SIZE, DeviceUtil.getScreenResolution(ctx));
+        headers.put(Constants.KEY_LOCATION, DeviceUtil.getLocation());
+        headers.put(Constants.KEY_SIGN, SignUtil.sign(headers));
         return headers;
     }
 

@@ -1,5 +1,7 @@
 package cn.solsatix.security;
 
+import cn.solsatix.home.Constants;
+
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
@@ -10,12 +12,12 @@ import java.util.TreeMap;
 public class SignUtil {
 
     /**
-     * MD5 hex of "k=v&k=v" over the headers other than "sign", in key order.
+     * MD5 hex of "k=v&k=v" over the headers other than KEY_SIGN, in key order.
      */
     public static String sign(Map<String, String> headers) {
         StringBuilder text = new StringBuilder();
         for (Map.Entry<String, String> entry : new TreeMap<>(headers).entrySet()) {
-            if (!"sign".equals(entry.getKey())) {
+            if (!Constants.KEY_SIGN.equals(entry.getKey())) {
                 if (text.length() > 0) {
                     text.append('&');
                 }
