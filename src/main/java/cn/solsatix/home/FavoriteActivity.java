@@ -92,7 +92,7 @@ public class FavoriteActivity extends BaseActivity {
 			if(mSummaries.size() > 0) {
 				mFooterHint.setText(R.string.footer_load_more);
 				Summary summary = mSummaries.get(mSummaries.size() - 1);
-				initData("1", summary.id, summary.publishTime);
+				initData(Constants.LOAD_NEXT_PAGE, summary.id, summary.publishTime);
 			}
 		}
 	};
@@ -124,7 +124,7 @@ public class FavoriteActivity extends BaseActivity {
 	private OnRefreshListener2<ListView> mOnRefreshListener = new OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			initData("0", "0", 0);
+			initData(Constants.REFRESH_PAGE, "0", 0);
 		}
 		
 		@Override
@@ -138,7 +138,7 @@ public class FavoriteActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_favorites);
         initView();
-        initData("0", "0", 0);
+        initData(Constants.REFRESH_PAGE, "0", 0);
     }
 	
 	@Override
@@ -163,8 +163,8 @@ public class FavoriteActivity extends BaseActivity {
 	}
 
 	/**
-	 * A nextPage of "1" appends the page after (currentId, publishTime); any other value reloads
-	 * from the start. Only one request runs at a time: an undelivered one is cancelled so a stale
+	 * A nextPage of LOAD_NEXT_PAGE appends the page after (currentId, publishTime); any other
+	 * value reloads from the start. Only one request runs at a time: an undelivered one is cancelled so a stale
 	 * response cannot clear or append out of order.
 	 */
 	private void initData(String nextPage, String currentId, long publishTime) {
@@ -174,7 +174,7 @@ public class FavoriteActivity extends BaseActivity {
 		// This flag is captured in the listener so the response knows whether to replace the list
 		// or append to it.
 		boolean isRefresh = true;
-		if("1".equals(nextPage)) {
+		if(Constants.LOAD_NEXT_PAGE.equals(nextPage)) {
 			isRefresh  = false;
 		}
 		mFavoriteRequest = RequestManager.GetFavoritesRequest.newInstance(this, new FavoriteListener(isRefresh), mSummaryErrorListener, nextPage, currentId, publishTime);
@@ -266,7 +266,7 @@ public class FavoriteActivity extends BaseActivity {
 		mLoadingView.setRetry(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				initData("0", "0", 0);
+				initData(Constants.REFRESH_PAGE, "0", 0);
 			}
 		});
 	}

@@ -130,7 +130,7 @@ public class SummaryFragment extends Fragment {
 			@Override
 			public void onClick(View v) {
 				// Retry always restarts from the first page.
-				initData("0", "0", 0);
+				initData(Constants.REFRESH_PAGE, "0", 0);
 			}
 		});
 	}
@@ -139,7 +139,7 @@ public class SummaryFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		// The first load runs here, once getActivity() is available for the request.
-		initData("0", "0", 0);
+		initData(Constants.REFRESH_PAGE, "0", 0);
 	}
 
 	private OnLastItemVisibleListener mOnLastItemVisibleListener = new OnLastItemVisibleListener() {
@@ -150,7 +150,7 @@ public class SummaryFragment extends Fragment {
 			if (mSummaries.size() > 0) {
 				mFooterHint.setText(R.string.footer_load_more);
 				Summary summary = mSummaries.get(mSummaries.size() - 1);
-				initData("1", summary.id, summary.publishTime);
+				initData(Constants.LOAD_NEXT_PAGE, summary.id, summary.publishTime);
 			}
 		}
 	};
@@ -158,7 +158,7 @@ public class SummaryFragment extends Fragment {
 	private OnRefreshListener2<ListView> mOnRefreshListener = new OnRefreshListener2<ListView>() {
 		@Override
 		public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-			initData("0", "0", 0);
+			initData(Constants.REFRESH_PAGE, "0", 0);
 		}
 
 		@Override
@@ -167,9 +167,9 @@ public class SummaryFragment extends Fragment {
 	};
 
 	/**
-	 * nextPage "1" appends the page after currentId/publishTime. Any other value refreshes, and
-	 * callers pass "0", "0", 0 for that. Only one request is kept: an undelivered one is cancelled
-	 * first, so a stale page cannot land after a newer refresh.
+	 * nextPage LOAD_NEXT_PAGE appends the page after currentId/publishTime. Any other value
+	 * refreshes, and callers pass REFRESH_PAGE, "0", 0 for that. Only one request is kept: an
+	 * undelivered one is cancelled first, so a stale page cannot land after a newer refresh.
 	 */
 	private void initData(String nextPage, String currentId, long publishTime) {
 		if (mSummaryRequest != null && !mSummaryRequest.hasHadResponseDelivered()
@@ -177,7 +177,7 @@ public class SummaryFragment extends Fragment {
 			mSummaryRequest.cancel();
 		}
 		// Fixed per request, so each response knows whether to replace or append.
-		boolean isRefresh = !"1".equals(nextPage);
+		boolean isRefresh = !Constants.LOAD_NEXT_PAGE.equals(nextPage);
 		mSummaryRequest = RequestManager.SummariesRequest.newInstance(
 				getActivity(), new SummaryListener(isRefresh),
 				mSummaryErrorListener, nextPage, currentId, mCategory.id,
