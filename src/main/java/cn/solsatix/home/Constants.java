@@ -1,5 +1,7 @@
 package cn.solsatix.home;
 
+import android.util.Log;
+
 import cn.solsatix.util.L;
 
 /**
@@ -13,7 +15,7 @@ public class Constants {
     static {
         // Runs only when this class is initialized. Reading the constants below does not trigger
         // that, since they are compile-time constants inlined where they are used.
-        L.setLogLevel(6);
+        L.setLogLevel(Log.ERROR);
     }
 
     /**

@@ -83,7 +83,7 @@ public class PullToRefreshListView extends ListView {
     /**
      * Starts as Load_MORE_STATE_NONE, so nothing loads until canLoadMore is called.
      */
-    private int mLoadMoreState = 0x1;
+    private int mLoadMoreState = Load_MORE_STATE_NONE;
     
 	public PullToRefreshListView(Context context) {
 		super(context);
@@ -138,7 +138,7 @@ public class PullToRefreshListView extends ListView {
 						Log.d(TAG, "iHeaderHeight = " + mHeaderViewHeight);
 						// removeOnGlobalLayoutListener exists from API 16. Older releases only
 						// have the deprecated name.
-						if (Build.VERSION.SDK_INT >= 16) {
+						if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 							getViewTreeObserver().removeOnGlobalLayoutListener(this);
 			            } else {
 			            	getViewTreeObserver().removeGlobalOnLayoutListener(this);
