@@ -38,7 +38,6 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnLastItemVisibleLis
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -416,8 +415,7 @@ public class SummaryFragment extends Fragment {
 			// Header and footer rows report id -1 and are ignored.
 			if (id >= 0) {
 				Intent intent = new Intent(getActivity(), DetailActivity.class);
-				intent.putExtra(DetailActivity.KEY_SUMMARY,
-						(Serializable) mSummaries.get((int) id));
+				intent.putExtra(DetailActivity.KEY_SUMMARY, mSummaries.get((int) id));
 				startActivity(intent);
 				getActivity().overridePendingTransition(R.anim.push_in_to_left, R.anim.push_out_to_left);
 			}

@@ -102,7 +102,6 @@ public class RequestManager {
 
         @Override
         protected Response<T> parseNetworkResponse(NetworkResponse response) {
-            String rawString = new String(response.data);
             String parsed;
             try {
                 parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));

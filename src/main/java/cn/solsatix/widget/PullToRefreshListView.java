@@ -124,8 +124,7 @@ public class PullToRefreshListView extends ListView {
 					public void onGlobalLayout() {
 						mHeaderViewHeight = mHeaderView.getContentHeight();
 						
-						final View view = mHeaderView;
-						ProgressBar progressBar = (ProgressBar)view.findViewById(R.id.headerViewProgressBar);
+						ProgressBar progressBar = (ProgressBar) mHeaderView.findViewById(R.id.headerViewProgressBar);
 						
 						// Size the progress indicator to the measured header height
 						RelativeLayout.LayoutParams headerLoadingLP = (RelativeLayout.LayoutParams) progressBar.getLayoutParams();
