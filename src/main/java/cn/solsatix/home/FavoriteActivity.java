@@ -164,8 +164,8 @@ public class FavoriteActivity extends BaseActivity {
 
 	/**
 	 * A nextPage of LOAD_NEXT_PAGE appends the page after (currentId, publishTime); any other
-	 * value reloads from the start. Only one request runs at a time: an undelivered one is cancelled so a stale
-	 * response cannot clear or append out of order.
+	 * value reloads from the start. Only one request runs at a time: an undelivered one is
+	 * cancelled so a stale response cannot clear or append out of order.
 	 */
 	private void initData(String nextPage, String currentId, long publishTime) {
 		if(mFavoriteRequest != null && !mFavoriteRequest.hasHadResponseDelivered() && !mFavoriteRequest.isCanceled()) {
